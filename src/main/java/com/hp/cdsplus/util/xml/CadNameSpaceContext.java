@@ -1,0 +1,45 @@
+package com.hp.cdsplus.util.xml;
+
+import com.hp.cdsplus.util.logger.LoggerUtil;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import javax.xml.namespace.NamespaceContext;
+
+/**
+ * Maps a prefix to a namespace URI. getPrefix and getPrefixes return null, so only prefix-to-URI
+ * lookup is supported.
+ */
+public class CadNameSpaceContext extends HashMap<Object, Object> implements NamespaceContext {
+
+	private static final long serialVersionUID = 1L;
+
+	/*
+	 * @see javax.xml.namespace.NamespaceContext#getNamespaceURI(java.lang.String)
+	 */
+	public String getNamespaceURI(String s) {
+
+		// An unmapped prefix yields null.
+		String uri = (String) super.get(s);
+		LoggerUtil.debug(s+" "+uri);
+		return uri;
+	}
+
+	/**
+	 * Method to map a prefix to a namespace uri
+	 * @param s
+	 * @param uri
+	 */
+	public void setContext(String s,String uri) {
+		super.put(s,uri);
+	}
+
+	public String getPrefix(String s) {
+		return null;
+	}
+
+	public Iterator<?> getPrefixes(String s) {
+		return null;
+	}
+}
