@@ -15,6 +15,7 @@ import java.net.URL;
 
 import javax.xml.parsers.ParserConfigurationException;
 
+import net.sf.saxon.dom.DocumentWrapper;
 import net.sf.saxon.om.DocumentInfo;
 
 import org.xml.sax.SAXException;
@@ -65,9 +66,9 @@ public class HttpUtils extends Utils {
 	public static String deriveName(String url, String mimeType) {
 		String xml_extention = ".xml";
 		String name = deriveName(url);
-		// This is an exact, case-sensitive match. "text/xml; charset=UTF-8" does not match, so no
-		// extension is added for it.
-		if ((mimeType != null) && mimeType.equals("text/xml")
+		// Parameters such as "; charset=UTF-8" are ignored; the type itself is a case-sensitive
+		// match.
+		if ((mimeType != null) && mimeType.split(";")[0].trim().equals("text/xml")
 				&& !name.endsWith(xml_extention)) {
 			name = name + xml_extention;
 		}
@@ -148,7 +149,8 @@ public class HttpUtils extends Utils {
 		InputStream stream = null;
 		try {
 			stream = new BufferedInputStream(urlc.getInputStream());
-			DocumentInfo doc = (DocumentInfo) XMLUtils.parse(stream);
+			DocumentInfo doc = new DocumentWrapper(XMLUtils.parse(stream),
+					url.toString(), XMLUtils.evaluator.getConfiguration());
 			LoggerUtil.debug("Reference::getDocument:: complete ");
 			return doc;
 
@@ -188,8 +190,8 @@ public class HttpUtils extends Utils {
 		// are in memory, every parse failure, including IOException, is non-retryable.
 		byte[] metadata = download(url);
 		try {
-			return (DocumentInfo) XMLUtils.parse(new ByteArrayInputStream(
-					metadata));
+			return new DocumentWrapper(XMLUtils.parse(new ByteArrayInputStream(
+					metadata)), url.toString(), XMLUtils.evaluator.getConfiguration());
 		} catch (IOException io) {
 			throw new HttpNonRetryException(
 					"Unable to parse downloaded metadata xml - "
