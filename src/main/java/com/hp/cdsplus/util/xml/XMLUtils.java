@@ -50,10 +50,9 @@ import org.xml.sax.SAXException;
 public class XMLUtils extends Utils {
 
 	/**
-	 * A leading "//" is an absolute path. Even with an element as context it searches the whole
-	 * document containing that element, not only beneath it.
+	 * Relative to the context, so with an element as context only its descendants are searched.
 	 */
-	public static final String ELEMENTS_SEARCH_PREFIX_EXPR = "//";  //recursive search
+	public static final String ELEMENTS_SEARCH_PREFIX_EXPR = ".//";  //recursive search
         /**
          * Selects direct children only.
          */
@@ -90,8 +89,7 @@ public class XMLUtils extends Utils {
 	private static XPathFactory xpathFactory = null;
 
 	/**
-	 * Replacing it through setVariableResolver changes only what getVariableResolver returns. The
-	 * shared evaluator keeps the resolver given to it in the static block.
+	 * Replacing it through setVariableResolver also hands it to the shared evaluator.
 	 */
 	private static volatile PVariableResolver variableResolver = null;
 
@@ -420,8 +418,7 @@ public class XMLUtils extends Utils {
 		xPathFactory = XPathFactory.newInstance();
 		xpath = xPathFactory.newXPath();
 		try {
-	                // Because of the leading "//", the result covers the whole document that owns
-	                // this element, not just its subtree.
+	                // The search covers this element's subtree only.
 	                xPathExpression = xpath.compile(ELEMENTS_SEARCH_PREFIX_EXPR.concat(elementName));
 			result = (NodeList) xPathExpression.evaluate(document,
 					XPathConstants.NODESET);
@@ -446,8 +443,7 @@ public class XMLUtils extends Utils {
 		xPathFactory = XPathFactory.newInstance();
 		xpath = xPathFactory.newXPath();
 		try {
-                        // Same absolute "//" search as getElements: the whole owning document is
-                        // searched.
+                        // Same ".//" search as getElements: only beneath the element.
                         xPathExpression = xpath.compile(ELEMENTS_SEARCH_PREFIX_EXPR.concat(elementName));
 			result = (NodeList) xPathExpression.evaluate(element,
 					XPathConstants.NODESET);
@@ -588,10 +584,11 @@ public class XMLUtils extends Utils {
 	}
 
 	/**
-	 * The shared evaluator is not updated. It keeps the resolver set in the static block.
+	 * The shared evaluator takes the new resolver for expressions compiled after this call.
 	 */
 	public static void setVariableResolver(
 			PVariableResolver variableResolver) {
 		XMLUtils.variableResolver = variableResolver;
+		evaluator.setXPathVariableResolver(variableResolver);
 	}
 }
