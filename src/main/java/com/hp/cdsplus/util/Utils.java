@@ -20,12 +20,13 @@ public class Utils {
 	 *            to stop the execution for
 	 */
 	public static void pause(long time) {
-		// An interrupt ends the sleep early. The exception is logged and not rethrown, so the
-		// caller cannot tell a full pause from a cut-short one.
+		// An interrupt ends the sleep early. The exception is logged and not rethrown; the
+		// thread's interrupt flag is set again so the caller can still see the interrupt.
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException ie) {
 			LoggerUtil.error("we can't sleep");
+			Thread.currentThread().interrupt();
 		}
 	}
 

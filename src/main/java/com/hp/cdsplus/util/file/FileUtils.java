@@ -96,13 +96,14 @@ public class FileUtils extends Utils {
 
 		} finally {
 			try {
-				// Flush before close so buffered bytes reach the file. Errors on close are
-				// ignored, but errors during the copy still propagate.
+				// Flush before close so buffered bytes reach the file. An error on flush or close
+				// propagates too, since the file may then be incomplete.
 				if (bos != null) {
 					bos.flush();
 					bos.close();
 				}
 			} catch (IOException io) {
+				throw io;
 			}
 		}
 	}

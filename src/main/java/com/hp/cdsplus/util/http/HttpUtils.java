@@ -98,6 +98,7 @@ public class HttpUtils extends Utils {
 
 			// 400 to 499 is classed as not worth retrying; 500 and above as retryable.
 			if (responseCode >= 400) {
+				urlc.disconnect();
 				if (responseCode < 500)
 					throw new HttpNonRetryException("HTTP " + responseCode
 							+ " Error");
@@ -221,13 +222,15 @@ public class HttpUtils extends Utils {
 		urlc = getValidConnection(url);
 		if (urlc != null)
 			try {
-				// The whole body is buffered in memory. Unlike download(URL, File), this path
-				// neither closes the stream nor disconnects.
+				// The whole body is buffered in memory. Like download(URL, File), this path
+				// disconnects once it is done.
 				return FileUtils.writeStream2ByteArray(urlc.getInputStream());
 			} catch (IOException io) {
 				throw new HttpRetryException(
 						"Cannot read the input stream while trying to download - "
 								+ url.toString());
+			} finally {
+				urlc.disconnect();
 			}
 		else
 			throw new HttpRetryException("Cannot connect to the url - "

@@ -3,6 +3,7 @@ package com.hp.cdsplus.util.logger;
 import java.io.IOException;
 
 import org.apache.log4j.FileAppender;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
@@ -42,11 +43,17 @@ public class CDSPRollingFileAppender extends FileAppender {
                 // remove the earlier time stamp and append the new one
                 fileName = fileName.substring(0, fileName.length()-date.length()) + date;
                 try{
-                        // Reopens in append mode, unbuffered. On IOException the name is reverted
-                        // and logging goes on to the earlier file.
+                        // Reopens in append mode, unbuffered. On IOException the failure is reported,
+                        // the name is reverted and the earlier file is reopened for the log.
                         this.setFile(fileName, true, false, 0);
                 }catch(IOException ioException){
-                        // if the file cannot be set write the log can go to the old file
+                        // setFile has already closed the old file, so it is opened again
+                        errorHandler.error("Cannot roll " + tempFileName + " to a new date.", ioException, ErrorCode.FILE_OPEN_FAILURE);
+                        try{
+                                this.setFile(tempFileName, true, false, 0);
+                        }catch(IOException reopenException){
+                                errorHandler.error("setFile(" + tempFileName + ") call failed.", reopenException, ErrorCode.FILE_OPEN_FAILURE);
+                        }
                         fileName = tempFileName;
                 }
         }

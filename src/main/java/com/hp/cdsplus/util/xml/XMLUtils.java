@@ -385,8 +385,8 @@ public class XMLUtils extends Utils {
 	 */
 	public static NodeList getChildElements(Element document,
 			String elementName) {
-		// A new factory and XPath each call, with no namespace context. A prefixed element name
-		// fails to compile, the error is swallowed, and null is returned.
+		// A new factory and XPath each call, with no namespace context. If the element name
+		// fails to compile, the error is logged and null is returned.
 		XPathFactory xPathFactory = XPathFactory.newInstance();
 		XPath xpath = xPathFactory.newXPath();
 		NodeList result = null;
@@ -397,6 +397,7 @@ public class XMLUtils extends Utils {
 			result = (NodeList) xPathExpression.evaluate(document,
 					XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
+			LoggerUtil.logStackTrace(e);
 		}
 		return result;
 	}
@@ -423,6 +424,7 @@ public class XMLUtils extends Utils {
 			result = (NodeList) xPathExpression.evaluate(document,
 					XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
+			LoggerUtil.logStackTrace(e);
 		}
 		return result;
 	}
@@ -448,6 +450,7 @@ public class XMLUtils extends Utils {
 			result = (NodeList) xPathExpression.evaluate(element,
 					XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
+			LoggerUtil.logStackTrace(e);
 		}
 		return result;
 	}
@@ -471,11 +474,12 @@ public class XMLUtils extends Utils {
 			xpath = xPathFactory.newXPath();
 
 			// "title" becomes "title/text()". As a STRING this yields the first matching text
-			// node, "" when there is none, and null if compiling fails.
+			// node, "" when there is none, and null (logged) if compiling fails.
 			xPathExpression = xpath.compile(elementName.concat(ELEMENT_TEXT_SEARCH_EXPR));
 			result = (String) xPathExpression.evaluate(parentNode,
 					XPathConstants.STRING);
 		} catch (XPathExpressionException e) {
+			LoggerUtil.logStackTrace(e);
 		}
 		return result;
 

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +43,13 @@ public class FileUtilsTest {
 		byte[] data = "short".getBytes("UTF-8");
 		FileUtils.writeStreamToFile(new ByteArrayInputStream(data), file);
 		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test(expected = IOException.class)
+	public void streamToFileReportsAFailedFlush() throws Exception {
+		File full = new File("/dev/full");
+		Assume.assumeTrue(full.exists());
+		FileUtils.writeStreamToFile(new ByteArrayInputStream(bytes(10)), full);
 	}
 
 	@Test

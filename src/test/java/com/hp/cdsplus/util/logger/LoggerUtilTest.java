@@ -75,4 +75,21 @@ public class LoggerUtilTest {
 		assertEquals("", read(earlier));
 		assertEquals("next day\n", read(today(base)));
 	}
+
+	@Test
+	public void keepsWritingToTheEarlierFileWhenTodaysCannotBeOpened() throws Exception {
+		String base = new File(tmp.getRoot(), "stuck.log").getPath();
+		File earlier = new File(base + ".2000_01_01");
+		assertTrue(today(base).mkdir());
+		CDSPRollingFileAppender appender = new CDSPRollingFileAppender();
+		appender.setLayout(new PatternLayout("%m%n"));
+		appender.setFile(earlier.getPath(), true, false, 0);
+		Logger logger = Logger.getLogger("stuck");
+		logger.addAppender(appender);
+
+		logger.error("one");
+		logger.error("two");
+
+		assertEquals("one\ntwo\n", read(earlier));
+	}
 }
