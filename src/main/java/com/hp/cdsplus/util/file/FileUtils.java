@@ -95,15 +95,11 @@ public class FileUtils extends Utils {
 				bos.write(b, 0, x);
 
 		} finally {
-			try {
-				// Flush before close so buffered bytes reach the file. An error on flush or close
-				// propagates too, since the file may then be incomplete.
-				if (bos != null) {
-					bos.flush();
-					bos.close();
-				}
-			} catch (IOException io) {
-				throw io;
+			// Flush before close so buffered bytes reach the file. An error on flush or close
+			// propagates too, since the file may then be incomplete.
+			if (bos != null) {
+				bos.flush();
+				bos.close();
 			}
 		}
 	}

@@ -38,6 +38,15 @@ public class LoggerUtilTest {
 		return new File(base + "." + new SimpleDateFormat("yyyy_MM_dd").format(new Date()));
 	}
 
+	private static Logger loggerOn(File earlier, String name) throws Exception {
+		CDSPRollingFileAppender appender = new CDSPRollingFileAppender();
+		appender.setLayout(new PatternLayout("%m%n"));
+		appender.setFile(earlier.getPath(), true, false, 0);
+		Logger logger = Logger.getLogger(name);
+		logger.addAppender(appender);
+		return logger;
+	}
+
 	@Test
 	public void writesMessagesAndTracesToTodaysFile() throws Exception {
 		String base = new File(tmp.getRoot(), "importer.log").getPath();
@@ -64,11 +73,7 @@ public class LoggerUtilTest {
 	public void rollsAnEarlierDatesFileToTodaysOnTheNextEvent() throws Exception {
 		String base = new File(tmp.getRoot(), "roll.log").getPath();
 		File earlier = new File(base + ".2000_01_01");
-		CDSPRollingFileAppender appender = new CDSPRollingFileAppender();
-		appender.setLayout(new PatternLayout("%m%n"));
-		appender.setFile(earlier.getPath(), true, false, 0);
-		Logger logger = Logger.getLogger("roll");
-		logger.addAppender(appender);
+		Logger logger = loggerOn(earlier, "roll");
 
 		logger.error("next day");
 
@@ -81,11 +86,7 @@ public class LoggerUtilTest {
 		String base = new File(tmp.getRoot(), "stuck.log").getPath();
 		File earlier = new File(base + ".2000_01_01");
 		assertTrue(today(base).mkdir());
-		CDSPRollingFileAppender appender = new CDSPRollingFileAppender();
-		appender.setLayout(new PatternLayout("%m%n"));
-		appender.setFile(earlier.getPath(), true, false, 0);
-		Logger logger = Logger.getLogger("stuck");
-		logger.addAppender(appender);
+		Logger logger = loggerOn(earlier, "stuck");
 
 		logger.error("one");
 		logger.error("two");
