@@ -29,7 +29,7 @@ import javax.xml.xpath.XPathFactory;
 import javax.xml.xpath.XPathFactoryConfigurationException;
 
 import net.sf.saxon.Configuration;
-import net.sf.saxon.OutputURIResolver;
+import net.sf.saxon.event.Builder;
 import net.sf.saxon.xpath.XPathEvaluator;
 import net.sf.saxon.xpath.XPathFactoryImpl;
 
@@ -129,16 +129,13 @@ public class XMLUtils extends Utils {
 					.newInstance("http://saxon.sf.net/jaxp/xpath/om");
 
 			transformerFactory = TransformerFactory.newInstance();
-			OutputURIResolver output = (OutputURIResolver) transformerFactory
-					.getAttribute("http://saxon.sf.net/feature/outputURIResolver");
 			// This relies on the factory being Saxon. Only the two checked exceptions below are
 			// caught, so any runtime failure here surfaces as ExceptionInInitializerError when
 			// XMLUtils is first used.
 			configuration = (Configuration) transformerFactory
 					.getAttribute("http://saxon.sf.net/feature/configuration");
 
-			// tiny tree model
-			configuration.setTreeModel(1);
+			configuration.setTreeModel(Builder.TINY_TREE);
 			// The evaluator shares the transformer factory's Configuration. Its namespace map and
 			// variable resolver are the shared instances created above.
 			evaluator = new XPathEvaluator(configuration);
