@@ -60,16 +60,16 @@ public class Utils {
 	 * otherwise returns a string
 	 * </p>
 	 * 
-	 * @param x
+	 * @param value
 	 *            the string to be null checked
-	 * @return x if non null
+	 * @return value if non null
 	 * 
 	 */
-	public static String nullCheck(String field, String x) {
+	public static String nullCheck(String field, String value) {
 		// An empty string fails the same way as null. The field name goes into the exception
 		// message.
-		if ((x == null) || x.equals(""))
+		if ((value == null) || value.equals(""))
 			throw new NullPointerException(field + " must have a value");
-		return x;
+		return value;
 	}
 }

@@ -80,7 +80,7 @@ public class FileUtils extends Utils {
 		// and is left open, as the note above says.
 		BufferedOutputStream bos = null;
 		BufferedInputStream bis = null;
-		int x = 0;
+		int nRead = 0;
 		byte[] b = new byte[4096];
 
 		try {
@@ -89,10 +89,10 @@ public class FileUtils extends Utils {
 			// partial or empty file behind.
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 
-			// A read may return fewer bytes than the buffer holds, so only x bytes are written
-			// each time.
-			while ((x = bis.read(b)) != -1) // this write it to file
-				bos.write(b, 0, x);
+			// A read may return fewer bytes than the buffer holds, so only nRead bytes are
+			// written each time.
+			while ((nRead = bis.read(b)) != -1) // this write it to file
+				bos.write(b, 0, nRead);
 
 		} finally {
 			// Flush before close so buffered bytes reach the file. An error on flush or close

@@ -40,10 +40,10 @@ public class HttpUtils extends Utils {
 	 * @return name a String representing the name of the file without the path
 	 */
 	public static String deriveName(String url) {
-		// lastIndexOf gives -1 when there is no slash, so x becomes 0 and the whole string is
-		// returned. "a/b/c.pdf" gives "c.pdf"; a trailing slash gives "".
-		int x = url.lastIndexOf("/") + 1;
-		return url.substring(x);
+		// lastIndexOf gives -1 when there is no slash, so nameStart becomes 0 and the whole
+		// string is returned. "a/b/c.pdf" gives "c.pdf"; a trailing slash gives "".
+		int nameStart = url.lastIndexOf("/") + 1;
+		return url.substring(nameStart);
 	}
 
 	/**
@@ -64,13 +64,13 @@ public class HttpUtils extends Utils {
 	 * @return the name of the file
 	 */
 	public static String deriveName(String url, String mimeType) {
-		String xml_extention = ".xml";
+		String xmlExtension = ".xml";
 		String name = deriveName(url);
 		// Parameters such as "; charset=UTF-8" are ignored; the type itself is a case-sensitive
 		// match.
 		if ((mimeType != null) && mimeType.split(";")[0].trim().equals("text/xml")
-				&& !name.endsWith(xml_extention)) {
-			name = name + xml_extention;
+				&& !name.endsWith(xmlExtension)) {
+			name = name + xmlExtension;
 		}
 		return name;
 	}

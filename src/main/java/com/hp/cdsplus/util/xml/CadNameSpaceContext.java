@@ -18,28 +18,28 @@ public class CadNameSpaceContext extends HashMap<Object, Object> implements Name
 	/*
 	 * @see javax.xml.namespace.NamespaceContext#getNamespaceURI(java.lang.String)
 	 */
-	public String getNamespaceURI(String s) {
+	public String getNamespaceURI(String prefix) {
 
 		// An unmapped prefix yields null.
-		String uri = (String) super.get(s);
-		LoggerUtil.debug(s+" "+uri);
+		String uri = (String) super.get(prefix);
+		LoggerUtil.debug(prefix+" "+uri);
 		return uri;
 	}
 
 	/**
 	 * Method to map a prefix to a namespace uri
-	 * @param s
+	 * @param prefix
 	 * @param uri
 	 */
-	public void setContext(String s,String uri) {
-		super.put(s,uri);
+	public void setContext(String prefix,String uri) {
+		super.put(prefix,uri);
 	}
 
-	public String getPrefix(String s) {
+	public String getPrefix(String namespaceURI) {
 		return null;
 	}
 
-	public Iterator<?> getPrefixes(String s) {
+	public Iterator<?> getPrefixes(String namespaceURI) {
 		return null;
 	}
 }

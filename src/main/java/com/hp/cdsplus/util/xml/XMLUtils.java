@@ -157,13 +157,13 @@ public class XMLUtils extends Utils {
 	 * Method to provide the namespacecontext
 	 * </p>
 	 * 
-	 * @param cdsc
+	 * @param context
 	 *            {@link NamespaceContext} - the context to use
 	 */
-	public static void setNameSpacecontext(NamespaceContext cdsc) {
+	public static void setNameSpacecontext(NamespaceContext context) {
 		// Only the shared evaluator is changed. getXPathEvaluator still hands out evaluators bound
 		// to name_space.
-		evaluator.setNamespaceContext(cdsc);
+		evaluator.setNamespaceContext(context);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class XMLUtils extends Utils {
 	 * @param {@link String} Element Name
 	 * @return {@link NodeList} 
 	 */
-	public static NodeList getChildElements(Element document,
+	public static NodeList getChildElements(Element element,
 			String elementName) {
 		// A new factory and XPath each call, with no namespace context. If the element name
 		// fails to compile, the error is logged and null is returned.
@@ -391,7 +391,7 @@ public class XMLUtils extends Utils {
                         // elementName is joined into the expression as is, so it must be a valid
                         // XPath step.
                         XPathExpression xPathExpression = xpath.compile(ELEMENTS_CHILD_SEARCH_PREFIX_EXPR.concat(elementName));
-			result = (NodeList) xPathExpression.evaluate(document,
+			result = (NodeList) xPathExpression.evaluate(element,
 					XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
 			LoggerUtil.logStackTrace(e);
@@ -406,7 +406,7 @@ public class XMLUtils extends Utils {
 	 * @param {@link String} Element Name
 	 * @return {@link NodeList} 
 	 */
-	public static NodeList getElements(Element document,
+	public static NodeList getElements(Element element,
 			String elementName) {
 		XPathFactory xPathFactory = null;
 		XPath xpath = null;
@@ -418,7 +418,7 @@ public class XMLUtils extends Utils {
 		try {
 	                // The search covers this element's subtree only.
 	                xPathExpression = xpath.compile(ELEMENTS_SEARCH_PREFIX_EXPR.concat(elementName));
-			result = (NodeList) xPathExpression.evaluate(document,
+			result = (NodeList) xPathExpression.evaluate(element,
 					XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
 			LoggerUtil.logStackTrace(e);
@@ -536,17 +536,17 @@ public class XMLUtils extends Utils {
 	 * Place the String representing an XPath expression into an XPathExression
 	 * object
 	 * 
-	 * @param x
+	 * @param expression
 	 *            String representation of an XPath expression.
-	 * @return an XPathExpression object (from x)
+	 * @return an XPathExpression object (from expression)
 	 */
-	public static XPathExpression compileXPath(String x) {
+	public static XPathExpression compileXPath(String expression) {
 		XPathExpression xpe = null;
-		if ((x != null) && !x.equals("")) {
+		if ((expression != null) && !expression.equals("")) {
 			try {
 				// Compiles against the shared evaluator, so the shared namespace map and variable
 				// resolver apply. Failures are logged and return null.
-				xpe = evaluator.compile(x);
+				xpe = evaluator.compile(expression);
 			} catch (XPathExpressionException e) {
 				LoggerUtil.logStackTrace(e);
 			}
