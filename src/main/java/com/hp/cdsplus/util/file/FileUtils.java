@@ -43,10 +43,9 @@ public class FileUtils extends Utils {
 
 		// Reads 4096-byte chunks until end of stream and holds the whole content in memory. The
 		// input stream is left open for the caller.
-		ByteArrayOutputStream bos = null;
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int nRead = 0;
 		byte[] b = new byte[4096];
-		bos = new ByteArrayOutputStream();
 		while ((nRead = is.read(b, 0, b.length)) != -1) {
 			bos.write(b, 0, nRead);
 		}

@@ -218,8 +218,7 @@ public class HttpUtils extends Utils {
 	 */
 	public static byte[] download(URL url) throws HttpRetryException,
 			HttpNonRetryException {
-		HttpURLConnection urlc = null;
-		urlc = getValidConnection(url);
+		HttpURLConnection urlc = getValidConnection(url);
 		if (urlc != null)
 			try {
 				// The whole body is buffered in memory. Like download(URL, File), this path

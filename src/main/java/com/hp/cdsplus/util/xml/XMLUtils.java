@@ -408,13 +408,10 @@ public class XMLUtils extends Utils {
 	 */
 	public static NodeList getElements(Element element,
 			String elementName) {
-		XPathFactory xPathFactory = null;
-		XPath xpath = null;
+		XPathFactory xPathFactory = XPathFactory.newInstance();
+		XPath xpath = xPathFactory.newXPath();
 		XPathExpression xPathExpression = null;
 		NodeList result = null;
-
-		xPathFactory = XPathFactory.newInstance();
-		xpath = xPathFactory.newXPath();
 		try {
 	                // The search covers this element's subtree only.
 	                xPathExpression = xpath.compile(ELEMENTS_SEARCH_PREFIX_EXPR.concat(elementName));
@@ -434,13 +431,10 @@ public class XMLUtils extends Utils {
 	 */
 	public static NodeList getElementsFromParent(Element element,
 			String elementName) {
-		XPathFactory xPathFactory = null;
-		XPath xpath = null;
+		XPathFactory xPathFactory = XPathFactory.newInstance();
+		XPath xpath = xPathFactory.newXPath();
 		XPathExpression xPathExpression = null;
 		NodeList result = null;
-
-		xPathFactory = XPathFactory.newInstance();
-		xpath = xPathFactory.newXPath();
 		try {
                         // Same ".//" search as getElements: only beneath the element.
                         xPathExpression = xpath.compile(ELEMENTS_SEARCH_PREFIX_EXPR.concat(elementName));
