@@ -2,8 +2,8 @@ package com.hp.cdsplus.util.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -91,29 +91,16 @@ public class HttpUtilsTest {
 
 	@Test
 	public void failuresAreClassedForRetry() throws Exception {
-		int closed;
+		URL refused;
 		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
+			refused = new URL("http://127.0.0.1:" + socket.getLocalPort() + "/");
 		}
-		assertThrows(HttpNonRetryException.class, url("/404/x"), false);
-		assertThrows(HttpRetryException.class, url("/503/x"), false);
-		assertThrows(HttpRetryException.class, new URL("http://127.0.0.1:" + closed + "/"), false);
-		assertThrows(HttpNonRetryException.class, url("/200/unclosed<a>"), true);
-	}
-
-	private static void assertThrows(Class<?> expected, URL url, boolean parse) {
-		for (int i = 0; i < (parse ? 2 : 1); i++) {
-			try {
-				if (i == 0) {
-					HttpUtils.getDocument(url);
-				} else {
-					HttpUtils.downloadMeta(url);
-				}
-				fail("no exception for " + url);
-			} catch (Exception e) {
-				assertEquals(url.toString(), expected, e.getClass());
-			}
-		}
+		assertThrows(HttpNonRetryException.class, () -> HttpUtils.getDocument(url("/404/x")));
+		assertThrows(HttpRetryException.class, () -> HttpUtils.getDocument(url("/503/x")));
+		assertThrows(HttpRetryException.class, () -> HttpUtils.getDocument(refused));
+		URL unclosed = url("/200/unclosed<a>");
+		assertThrows(HttpNonRetryException.class, () -> HttpUtils.getDocument(unclosed));
+		assertThrows(HttpNonRetryException.class, () -> HttpUtils.downloadMeta(unclosed));
 	}
 
 	@Test
